@@ -1,0 +1,7 @@
+package com.welritix.extras;
+
+/**
+ * Holds no members.
+ */
+public class Config {
+}
