@@ -128,7 +128,7 @@ class NotesDetailActivity : AppCompatActivity() {
 
         val text_topictitle: TextView = findViewById(R.id.topic_title)
         text_topictitle.setTypeface(FontCache.getTypeface("Roboto-Bold.ttf", this))
-        text_topictitle.setText(notesBody.getTopicName())
+        text_topictitle.setText(notesBody.topicName)
 
         val subjectname = intent.getStringExtra("SUBJECTNAME")
         val classname = intent.getStringExtra("CLASSNAME")
@@ -154,7 +154,7 @@ class NotesDetailActivity : AppCompatActivity() {
         val forwardwardslash = "/"
         val doublequote = "\""
         val html =
-            "<html>" + "<head>" + css + "</head>" + "<body>" + notesBody.getNotes() + " <script src=\"js" + forwardwardslash + "jquery.min.js" + doublequote + "></script>" +
+            "<html>" + "<head>" + css + "</head>" + "<body>" + notesBody.notes + " <script src=\"js" + forwardwardslash + "jquery.min.js" + doublequote + "></script>" +
                     "  <script src=\"js" + forwardwardslash + "bootstrap.min.js" + doublequote + "></script>" +
                     "  <script src=\"js" + forwardwardslash + "popper.min.js" + doublequote + "></script>" +
                     "   <script src=\"js" + forwardwardslash + "table.js" + doublequote + "></script>" +

@@ -1,0 +1,30 @@
+package com.welritix.activity;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.welritix.R;
+import com.welritix.extras.ConstantKeys;
+
+/**
+ * Shows the document at the REDIRECTURL extra, such as a syllabus.
+ */
+public class WebPdfActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+
+        WebView webView = findViewById(R.id.webview);
+        webView.getSettings().setJavaScriptEnabled(true);
+        // Links open inside the app rather than in a browser.
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(getIntent().getStringExtra(ConstantKeys.REDIRECT_URL));
+    }
+}

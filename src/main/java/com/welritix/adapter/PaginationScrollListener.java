@@ -1,0 +1,40 @@
+package com.welritix.adapter;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Asks for the next page once the last rows of the list come into view, unless a page is already
+ * loading or the last one has been shown.
+ */
+public abstract class PaginationScrollListener extends RecyclerView.OnScrollListener {
+
+    private final LinearLayoutManager layoutManager;
+
+    public PaginationScrollListener(LinearLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+
+        if (!isLoading() && !isLastPage()
+                && firstVisibleItemPosition >= 0
+                && visibleItemCount + firstVisibleItemPosition >= totalItemCount) {
+            loadMoreItems();
+        }
+    }
+
+    protected abstract void loadMoreItems();
+
+    public abstract int getTotalPageCount();
+
+    public abstract boolean isLastPage();
+
+    public abstract boolean isLoading();
+}
