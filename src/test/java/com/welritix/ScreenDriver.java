@@ -85,12 +85,6 @@ public abstract class ScreenDriver {
         }
     }
 
-    protected void reply(String prefix, MockResponse response) {
-        synchronized (requests) {
-            replies.put("/api/" + prefix, response);
-        }
-    }
-
     /** The requests so far whose path starts with the prefix ("/api/" added). */
     protected List<RecordedRequest> requests(String prefix) {
         List<RecordedRequest> found = new ArrayList<>();

@@ -12,6 +12,7 @@ import com.welritix.R;
 import com.welritix.ScreenDriver;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class SubjectClassActivity2Test extends ScreenDriver {
 
@@ -48,7 +49,7 @@ public class SubjectClassActivity2Test extends ScreenDriver {
 
     @Test
     public void aFailedFirstPageShowsTheCauseAndRetryReloads() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         reply("topics/20/", 200, "<html>offline</html>");
         SubjectClassActivity2 topics = launchPhysicsFormV();
@@ -62,9 +63,5 @@ public class SubjectClassActivity2Test extends ScreenDriver {
         assertEquals(2, requests("topics/20/").size());
         assertEquals(View.GONE, topics.findViewById(R.id.error_layout).getVisibility());
         assertEquals("Measurements", text(row(topics, 0), R.id.title));
-    }
-
-    private static Context getApplicationContext() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
     }
 }
