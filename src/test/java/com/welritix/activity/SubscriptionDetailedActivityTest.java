@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.text.SpannableStringBuilder;
 import android.text.style.SuperscriptSpan;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -43,9 +45,13 @@ public class SubscriptionDetailedActivityTest extends ScreenDriver {
         detail = launch(SubscriptionDetailedActivity.class, extras("SUBSCRIPTIONCODE", "SUB-1"));
     }
 
-    /** Taps a payment option, types the number into the sheet and taps pay. */
+    /** Taps a payment option as the screen lays it out, types the number into the sheet and taps pay. */
     private void pay(int option, String phoneNumber) throws Exception {
-        row(detail.getWindow().getDecorView(), R.id.payment_options, option).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        View row = ((RecyclerView) detail.findViewById(R.id.payment_options)).getLayoutManager().findViewByPosition(option);
+        Rect shown = new Rect();
+        assertTrue("option " + option + " not laid out", row != null && row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight());
+        row.performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((EditText) sheet.findViewById(R.id.phone_number_input)).setText(phoneNumber);
         sheet.findViewById(R.id.pay_btn).performClick();
