@@ -78,11 +78,13 @@ public abstract class ScreenDriver {
         return RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE);
     }
 
-    /** Answers requests whose path starts with the prefix ("/api/" added) with this reply. */
-    protected void reply(String prefix, int code, String body) {
+    /** Answers requests whose path starts with the prefix ("/api/" added) with this reply, which it returns. */
+    protected MockResponse reply(String prefix, int code, String body) {
+        MockResponse response = new MockResponse().setResponseCode(code).setBody(body);
         synchronized (requests) {
-            replies.put("/api/" + prefix, new MockResponse().setResponseCode(code).setBody(body));
+            replies.put("/api/" + prefix, response);
         }
+        return response;
     }
 
     /** The requests so far whose path starts with the prefix ("/api/" added). */

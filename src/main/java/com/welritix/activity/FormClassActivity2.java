@@ -40,7 +40,7 @@ import com.welritix.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import okhttp3.ResponseBody;
 
@@ -175,7 +175,7 @@ public class FormClassActivity2 extends AppCompatActivity implements PaginationA
 					if (results.isEmpty()) {
 						showErrorView("Subjects Not Available", "");
 					}
-					nextPage = response.body().getNextPage();
+					nextPage = response.body() != null ? response.body().getNextPage() : null;
 					adapter.addAll(results);
 					// A null next-page link means the server has no more pages. Setting isLastPage
 					// stops the scroll listener from asking for more.
@@ -193,7 +193,7 @@ public class FormClassActivity2 extends AppCompatActivity implements PaginationA
 						handlePaymentRequiredErrors(response.errorBody());
 					} else if (response.code()==422) {
 						handleSubscriptionNotFoundErrors(response.errorBody());
-					} else MyApplication.toastError(String.valueOf(response.errorBody()));
+					} else MyApplication.toastError(Utils.errorMessage(response));
 				}
 			}
 
@@ -223,7 +223,7 @@ public class FormClassActivity2 extends AppCompatActivity implements PaginationA
 					isLoading = false;
 					if (response.isSuccessful()) {
 						results = fetchResults(response);
-						nextPage = response.body().getNextPage();
+						nextPage = response.body() != null ? response.body().getNextPage() : null;
 						adapter.addAll(results);
 						if (nextPage != null) {
 							adapter.addLoadingFooter();
@@ -231,12 +231,14 @@ public class FormClassActivity2 extends AppCompatActivity implements PaginationA
 							isLastPage = true;
 						}
 					} else {
-						MyApplication.toastError(String.valueOf(response.errorBody()));
+						MyApplication.toastError(Utils.errorMessage(response));
 					}
 				}
 
 				public void onFailure(Call<APIResponseObj<Subject>> call, Throwable throwable) {
 					Log.w(TAG, "onFailure: " + throwable.getMessage());
+					// A call that onRefresh cancelled leaves the refreshed list alone.
+					if (call.isCanceled()) return;
 					// On failure isLoading stays true. Scrolling then cannot start another load
 					// until retryPageLoad succeeds.
 					adapter.showRetry(true, fetchErrorMessage(throwable));
@@ -261,6 +263,7 @@ public class FormClassActivity2 extends AppCompatActivity implements PaginationA
 			this.errorLayout.setVisibility(View.VISIBLE);
 			this.progressBar.setVisibility(View.GONE);
 			String errorMessage = fetchErrorMessage(throwable);
+			this.errorHeading.setText("Could not load");
 			this.txtError.setText(errorMessage);
 		}
 	}
@@ -279,7 +282,7 @@ public class FormClassActivity2 extends AppCompatActivity implements PaginationA
 		// A missing connection is reported before a timeout, whatever the throwable is.
 		if (!this.isNetworkConnected()) {
 			errorMsg = MyApplication.getStr(R.string.error_msg_no_internet);
-		} else if (throwable instanceof TimeoutException) {
+		} else if (throwable instanceof SocketTimeoutException) {
 			errorMsg = MyApplication.getStr(R.string.error_msg_timeout);
 		}
 		return errorMsg;
@@ -346,6 +349,8 @@ public class FormClassActivity2 extends AppCompatActivity implements PaginationA
 		this.nextPage = "";
 		this.isLoading = false;
 		this.isLastPage = false;
+		// A next page still on its way would add its rows to the refreshed list.
+		if (this.call != null) this.call.cancel();
 		this.adapter.clearStreams();
 		loadFirstPage();
 	}

@@ -109,7 +109,7 @@ class NotesDetailActivity : AppCompatActivity() {
                     handleCustomApiError(response.errorBody()!!)
                 }
                 else {
-                    MyApplication.toastError(response.errorBody().toString())
+                    MyApplication.toastError(Utils.errorMessage(response))
                 }
             }
 

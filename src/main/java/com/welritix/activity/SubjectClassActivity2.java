@@ -36,10 +36,11 @@ import com.welritix.model.Topic;
 import com.welritix.network.ApiService;
 import com.welritix.network.RetrofitBuilder;
 import com.welritix.network.TokenManager;
+import com.welritix.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -212,7 +213,7 @@ public class SubjectClassActivity2 extends AppCompatActivity implements Paginati
 
                     // A null next-page url marks the last page; any non-null value, even empty,
                     // keeps the loading footer and allows another loadNextPage call.
-                    nextPage = response.body().getNextPage();
+                    nextPage = response.body() != null ? response.body().getNextPage() : null;
                     adapter.addAll(results);
 
                     if (nextPage != null) {
@@ -227,9 +228,8 @@ public class SubjectClassActivity2 extends AppCompatActivity implements Paginati
                         tokenManager.deleteToken();
                         MyApplication.getSessionManager().logoutUser();
                     } else {
-                        // errorBody() is a response body object, so String.valueOf gives its
-                        // object text rather than the server's message.
-                        MyApplication.toastError(String.valueOf(response.errorBody()));
+                        // The server's error body carries its message.
+                        MyApplication.toastError(Utils.errorMessage(response));
                     }
                 }
 
@@ -276,7 +276,7 @@ public class SubjectClassActivity2 extends AppCompatActivity implements Paginati
                 if (response.isSuccessful()) {
 
                     results = fetchResults(response);
-                    nextPage = response.body().getNextPage();
+                    nextPage = response.body() != null ? response.body().getNextPage() : null;
 
                     adapter.addAll(results);
 
@@ -290,7 +290,7 @@ public class SubjectClassActivity2 extends AppCompatActivity implements Paginati
                         tokenManager.deleteToken();
                         MyApplication.getSessionManager().logoutUser();
                     } else {
-                        MyApplication.toastError(String.valueOf(response.errorBody()));
+                        MyApplication.toastError(Utils.errorMessage(response));
                     }
                 }
 
@@ -299,6 +299,8 @@ public class SubjectClassActivity2 extends AppCompatActivity implements Paginati
             @Override
             public void onFailure(Call<APIResponseObj<Topic>> call, Throwable throwable) {
                 Log.w(TAG, "onFailure: " + throwable.getMessage());
+                // A call that onRefresh cancelled leaves the refreshed list alone.
+                if (call.isCanceled()) return;
                 // On failure isLoading stays true, so scrolling will not trigger another load;
                 // only the adapter's retry row, through retryPageLoad, requests this page again.
                 adapter.showRetry(true, fetchErrorMessage(throwable));
@@ -330,6 +332,7 @@ public class SubjectClassActivity2 extends AppCompatActivity implements Paginati
             errorLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
 
+            errorHeading.setText("Could not load");
             txtError.setText(fetchErrorMessage(throwable));
         }
     }
@@ -361,7 +364,7 @@ public class SubjectClassActivity2 extends AppCompatActivity implements Paginati
         // even when the throwable is a timeout.
         if (!isNetworkConnected()) {
             errorMsg = MyApplication.getStr(R.string.error_msg_no_internet);
-        } else if (throwable instanceof TimeoutException) {
+        } else if (throwable instanceof SocketTimeoutException) {
             errorMsg = MyApplication.getStr(R.string.error_msg_timeout);
         }
 
@@ -452,6 +455,9 @@ public class SubjectClassActivity2 extends AppCompatActivity implements Paginati
         nextPage = "";
         isLoading = false;
         isLastPage = false;
+
+        // A next page still on its way would add its rows to the refreshed list.
+        if (call != null) call.cancel();
 
         // Clearing the adapter data
         adapter.clearStreams();

@@ -81,7 +81,7 @@ public class SubscriptionDetailedActivity extends AppCompatActivity implements P
     private String subCodeStr;
     /**
      * Stays null until the first getSubscription reply arrives. Cancel, pay and the TigoPesa
-     * result all read its code, so tapping them before that reply throws a NullPointerException.
+     * result send subCodeStr, the code this screen was opened with, so they work before that reply.
      */
     public Subscription subscription;
     NumberFormat nf;
@@ -177,7 +177,7 @@ public class SubscriptionDetailedActivity extends AppCompatActivity implements P
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                cancelSubscription(subscription.getSubscriptionCode());
+                                cancelSubscription(subCodeStr);
                             }
                         })
                         .show();
@@ -257,7 +257,7 @@ public class SubscriptionDetailedActivity extends AppCompatActivity implements P
             // With RESULT_OK, a null data intent would throw here.
             String paymentStatusstr = data.getStringExtra("PAYMENTSTATUS");
             if (paymentStatusstr != null && paymentStatusstr.length() > 0) {
-                checkSubscriptionStatus(1, subscription.getSubscriptionCode());
+                checkSubscriptionStatus(1, subCodeStr);
             }
         }
     }
@@ -442,12 +442,14 @@ public class SubscriptionDetailedActivity extends AppCompatActivity implements P
                 } else {
                     //continue to make payment
 
+                    // The sheet closes once a request is sent, so it can't be sent twice.
+                    dialog.dismiss();
                     if (position == 0) {
 
-                        payByMpesa(phoneNumberStr, subscription.getSubscriptionCode());
+                        payByMpesa(phoneNumberStr, subCodeStr);
                     }
                     if (position == 1) {
-                        payByTigopesa(phoneNumberStr, subscription.getSubscriptionCode());
+                        payByTigopesa(phoneNumberStr, subCodeStr);
 
                     }
 
@@ -485,7 +487,7 @@ public class SubscriptionDetailedActivity extends AppCompatActivity implements P
                     final SweetAlertDialog alert = new SweetAlertDialog(SubscriptionDetailedActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                             .setTitleText("Payment Successfully Made ");
                     alert.show();
-                    checkSubscriptionStatus(1, subscription.getSubscriptionCode());
+                    checkSubscriptionStatus(1, subCodeStr);
 
                 } else {
                     // A 501 carries a structured error body. Both 401 and 422 are treated as an
@@ -501,7 +503,7 @@ public class SubscriptionDetailedActivity extends AppCompatActivity implements P
                     } else {
                         new SweetAlertDialog(SubscriptionDetailedActivity.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText("Error !")
-                                .setContentText(String.valueOf(response.errorBody()))
+                                .setContentText(Utils.errorMessage(response))
                                 .setConfirmButtonBackgroundColor(Color.parseColor("#0275d8"))
                                 .setConfirmText("Ok !")
                                 .show();
@@ -513,6 +515,7 @@ public class SubscriptionDetailedActivity extends AppCompatActivity implements P
             @Override
             public void onFailure(Call<Payment> call, Throwable t) {
                 Log.w(TAG, "onFailure: " + t.getMessage());
+                if (call.isCanceled()) return;
                 new SweetAlertDialog(SubscriptionDetailedActivity.this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("Failed !")
                         .setContentText("Failed to make payment try again later")
@@ -540,8 +543,8 @@ public class SubscriptionDetailedActivity extends AppCompatActivity implements P
             public void onResponse(Call<TigopesaResponse> call, Response<TigopesaResponse> response) {
                 SubscriptionDetailedActivity.this.showProgress(false);
                 // A successful HTTP reply with any other status code reaches the else branch.
-                // There, none of the code checks match, so the error body text is toasted, and
-                // that body is null for 2xx replies.
+                // There, none of the code checks match, and as a 2xx reply has no error body its
+                // status line is toasted.
                 if (response.isSuccessful() && response.body().getStatus() == 2200) {
                     MyApplication.toastSuccess(response.body().getMessage());
 
@@ -558,14 +561,16 @@ public class SubscriptionDetailedActivity extends AppCompatActivity implements P
                     } else if (response.code() == 422) {
                         SubscriptionDetailedActivity.this.handleAuthApiError();
                     } else {
-                        MyApplication.toastError(String.valueOf(response.errorBody()));
+                        MyApplication.toastError(Utils.errorMessage(response));
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<TigopesaResponse> call, Throwable t) {
+                if (call.isCanceled()) return;
                 SubscriptionDetailedActivity.this.showProgress(false);
+                MyApplication.toastError("Failed to make payment try again later");
             }
         });
 
@@ -623,7 +628,7 @@ public class SubscriptionDetailedActivity extends AppCompatActivity implements P
                     } else if (response.code() == 422) {
                         SubscriptionDetailedActivity.this.handleAuthApiError();
                     } else {
-                        MyApplication.toastError(String.valueOf(response.errorBody()));
+                        MyApplication.toastError(Utils.errorMessage(response));
 
 
                     }
@@ -633,7 +638,9 @@ public class SubscriptionDetailedActivity extends AppCompatActivity implements P
             @Override
             public void onFailure(Call<CancelSubscription> call, Throwable t) {
                 Log.w(TAG, "onFailure: " + t.getMessage());
+                if (call.isCanceled()) return;
                 pDialog.dismiss();
+                MyApplication.toastError("Failed to Cancel Subscription");
             }
         });
 
@@ -659,6 +666,9 @@ public class SubscriptionDetailedActivity extends AppCompatActivity implements P
         getSubscriptionApiCall.enqueue(new Callback<Subscription>() {
             @Override
             public void onResponse(Call<Subscription> call, Response<Subscription> response) {
+                // onResume's fetch takes the place of onCreate's in getSubscriptionApiCall, so
+                // onDestroy can't cancel the first one; its reply is dropped here.
+                if (isDestroyed()) return;
                 showProgress(false);
 
                 if (response.isSuccessful()) {
@@ -704,7 +714,7 @@ public class SubscriptionDetailedActivity extends AppCompatActivity implements P
                         finish();
 
                     } else {
-                        MyApplication.toastError(String.valueOf(response.errorBody()));
+                        MyApplication.toastError(Utils.errorMessage(response));
                         finish();
 
                     }
@@ -713,6 +723,7 @@ public class SubscriptionDetailedActivity extends AppCompatActivity implements P
 
             @Override
             public void onFailure(Call<Subscription> call, Throwable t) {
+                if (call.isCanceled()) return;
                 MyApplication.toastError("Failed to Get Subscription Details");
                 SubscriptionDetailedActivity.this.showProgress(false);
 
@@ -720,6 +731,16 @@ public class SubscriptionDetailedActivity extends AppCompatActivity implements P
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Replies that come after the screen is gone are dropped with their calls.
+        if (getSubscriptionApiCall != null) getSubscriptionApiCall.cancel();
+        if (mpesaApiCall != null) mpesaApiCall.cancel();
+        if (tigoPesaApiCall != null) tigoPesaApiCall.cancel();
+        if (cancelSubscriptionApiCall != null) cancelSubscriptionApiCall.cancel();
+        super.onDestroy();
     }
 
     /**

@@ -45,7 +45,7 @@ import com.welritix.views.MyFontTextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import okhttp3.ResponseBody;
 
@@ -229,9 +229,9 @@ public class SubscriptionPricesActivity extends AppCompatActivity implements Pag
                 showProgress(false);
 
                 if (response.isSuccessful()) {
-                    // Assumes a successful response has a body. fetchPrices below guards against
-                    // null, but this line runs first and would throw.
-                    subsTypeTitle.setText(response.body().getSubPlan());
+                    // A successful response without a body leaves the title, and fetchPrices gives
+                    // an empty list.
+                    if (response.body() != null) subsTypeTitle.setText(response.body().getSubPlan());
                     // Clearing before reassigning matters only if the old list is shared with the
                     // adapter. The new list comes straight from the response.
                     results.clear();
@@ -252,9 +252,8 @@ public class SubscriptionPricesActivity extends AppCompatActivity implements Pag
                         tokenManager.deleteToken();
                         MyApplication.getSessionManager().logoutUser();
                     } else {
-                        // String.valueOf on a ResponseBody prints the object's toString, not the
-                        // body text.
-                        MyApplication.toastError(String.valueOf(response.errorBody()));
+                        // The server's error body carries its message.
+                        MyApplication.toastError(Utils.errorMessage(response));
                     }
 
                 }
@@ -265,6 +264,7 @@ public class SubscriptionPricesActivity extends AppCompatActivity implements Pag
             public void onFailure(Call<SubscriptionPlan> call, Throwable t) {
                 // Log error here since request failed
                 Log.w(TAG, "onFailure: " + t.getMessage());
+                if (call.isCanceled()) return;
                 results.clear();
                 showErrorView(t);
                 swipeRefreshLayout.setRefreshing(false);
@@ -289,7 +289,7 @@ public class SubscriptionPricesActivity extends AppCompatActivity implements Pag
                 if (response.isSuccessful()) {
                     results = fetchResults(response);
 
-                    nextPage = response.body().getNextPage();
+                    nextPage = response.body() != null ? response.body().getNextPage() : null;
 
                     adapter.addAll(results);
 
@@ -303,7 +303,7 @@ public class SubscriptionPricesActivity extends AppCompatActivity implements Pag
                         tokenManager.deleteToken();
                         MyApplication.getSessionManager().logoutUser();
                     } else {
-                        MyApplication.toastError(String.valueOf(response.errorBody()));
+                        MyApplication.toastError(Utils.errorMessage(response));
                     }
 
                 }
@@ -314,6 +314,7 @@ public class SubscriptionPricesActivity extends AppCompatActivity implements Pag
             public void onFailure(Call<APIResponseObj<SubscriptionPrice>> call, Throwable t) {
                 // Log error here since request failed
                 Log.w(TAG, "onFailure: " + t.getMessage());
+                if (call.isCanceled()) return;
                 // isLoading stays true after a failure, so scrolling won't fetch again. Only the
                 // adapter's retry path, retryPageLoad, resends the request.
                 adapter.showRetry(true, fetchErrorMessage(t));
@@ -342,6 +343,7 @@ public class SubscriptionPricesActivity extends AppCompatActivity implements Pag
             errorLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
 
+            errorHeading.setText("Could not load");
             txtError.setText(fetchErrorMessage(throwable));
         }
     }
@@ -352,8 +354,6 @@ public class SubscriptionPricesActivity extends AppCompatActivity implements Pag
             errorLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
 
-            // The heading is set here but not in the Throwable overload, so a later network error
-            // keeps whatever heading was shown before.
             errorHeading.setText(heading);
             txtError.setText(error);
         }
@@ -371,7 +371,7 @@ public class SubscriptionPricesActivity extends AppCompatActivity implements Pag
         // Any other failure falls back to the unknown-error text.
         if (!isNetworkConnected()) {
             errorMsg = MyApplication.getStr(R.string.error_msg_no_internet);
-        } else if (throwable instanceof TimeoutException) {
+        } else if (throwable instanceof SocketTimeoutException) {
             errorMsg = MyApplication.getStr(R.string.error_msg_timeout);
         }
 
@@ -504,7 +504,7 @@ public class SubscriptionPricesActivity extends AppCompatActivity implements Pag
                 } else {
 
                     // 501 carries a custom error body, 402 a payment-required body, and 401 and
-                    // 422 end the session. Any other error shows the raw body object.
+                    // 422 end the session. Any other error shows the server's message.
                     if (response.code() == 501) {
                         handleCustomApiError(response.errorBody());
                     } else if (response.code() == 402) {
@@ -514,7 +514,7 @@ public class SubscriptionPricesActivity extends AppCompatActivity implements Pag
                     } else if (response.code() == 422) {
                         handleAuthApiError();
                     }  else {
-                        MyApplication.toastError(String.valueOf(response.errorBody()));
+                        MyApplication.toastError(Utils.errorMessage(response));
                     }
                 }
 
@@ -524,11 +524,21 @@ public class SubscriptionPricesActivity extends AppCompatActivity implements Pag
             public void onFailure(Call<AddedSubscription> call, Throwable t) {
                 // Log error here since request failed
                 Log.w(TAG, "onFailure: " + t.getMessage());
+                if (call.isCanceled()) return;
                 showProgress(false);
                 MyApplication.toastError("Failed to Subscribe");
                 MyApplication.toastError(t.getMessage());
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Replies that come after the screen is gone are dropped with their calls.
+        if (subPlanApicall != null) subPlanApicall.cancel();
+        if (call != null) call.cancel();
+        if (addSubscriptionApiCall != null) addSubscriptionApiCall.cancel();
+        super.onDestroy();
     }
 
     @Override

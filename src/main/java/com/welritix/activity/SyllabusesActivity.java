@@ -41,7 +41,7 @@ import com.welritix.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import okhttp3.ResponseBody;
 
@@ -245,7 +245,7 @@ public class SyllabusesActivity extends AppCompatActivity implements PaginationA
                         showErrorView("Syllabuses Not Available","");
                     }
 
-                    nextPage = response.body().getNextPage();
+                    nextPage = response.body() != null ? response.body().getNextPage() : null;
 
                     adapter.addAll(results);
                     // A non-null link means more pages exist, so a loading footer is added for the
@@ -265,7 +265,7 @@ public class SyllabusesActivity extends AppCompatActivity implements PaginationA
                     } else if ((response.code() == 422)) {
                         handleSubscriptionNotFoundErrors(response.errorBody());
                     } else {
-                        MyApplication.toastError(String.valueOf(response.errorBody()));
+                        MyApplication.toastError(Utils.errorMessage(response));
                     }
                 }
             }
@@ -310,7 +310,7 @@ public class SyllabusesActivity extends AppCompatActivity implements PaginationA
 
 
 
-                    nextPage = response.body().getNextPage();
+                    nextPage = response.body() != null ? response.body().getNextPage() : null;
                     adapter.addAll(results);
                     if (nextPage != null) {
                         adapter.addLoadingFooter();
@@ -319,7 +319,7 @@ public class SyllabusesActivity extends AppCompatActivity implements PaginationA
                     }
                 } else {
 
-                    MyApplication.toastError(String.valueOf(response.errorBody()));
+                    MyApplication.toastError(Utils.errorMessage(response));
 
                 }
 
@@ -328,6 +328,8 @@ public class SyllabusesActivity extends AppCompatActivity implements PaginationA
             @Override
             public void onFailure(Call<APIResponseObj<Syllabus>> call, Throwable t) {
                 Log.w(TAG, "onFailure: " + t.getMessage());
+                // A call that onRefresh cancelled leaves the refreshed list alone.
+                if (call.isCanceled()) return;
 
                 // A failed next page keeps earlier items and shows an inline retry row instead of
                 // the full error panel; isLoading stays true until retryPageLoad succeeds.
@@ -360,6 +362,7 @@ public class SyllabusesActivity extends AppCompatActivity implements PaginationA
             errorLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
 
+            errorHeading.setText("Could not load");
             txtError.setText(fetchErrorMessage(throwable));
         }
     }
@@ -382,7 +385,7 @@ public class SyllabusesActivity extends AppCompatActivity implements PaginationA
         // generic message.
         if (!isNetworkConnected()) {
             errorMsg = MyApplication.getStr(R.string.error_msg_no_internet);
-        } else if (throwable instanceof TimeoutException) {
+        } else if (throwable instanceof SocketTimeoutException) {
             errorMsg = MyApplication.getStr(R.string.error_msg_timeout);
         }
 
@@ -470,6 +473,8 @@ public class SyllabusesActivity extends AppCompatActivity implements PaginationA
         nextPage = "";
         isLoading = false;
         isLastPage = false;
+        // A next page still on its way would add its rows to the refreshed list.
+        if (call != null) call.cancel();
         adapter.clearStreams();
         loadFirstPage();
     }

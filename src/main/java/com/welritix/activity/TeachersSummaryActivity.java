@@ -19,6 +19,7 @@ import com.welritix.model.TeachersSummary;
 import com.welritix.network.ApiService;
 import com.welritix.network.RetrofitBuilder;
 import com.welritix.network.TokenManager;
+import com.welritix.util.Utils;
 import com.welritix.views.MyFontTextView;
 
 import okhttp3.ResponseBody;
@@ -102,7 +103,7 @@ public class TeachersSummaryActivity extends AppCompatActivity {
 
                     finish();
                 } else {
-                    MyApplication.toastError(String.valueOf(response.errorBody()));
+                    MyApplication.toastError(Utils.errorMessage(response));
                     finish();
                 }
             }

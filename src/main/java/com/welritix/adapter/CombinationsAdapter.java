@@ -84,9 +84,10 @@ public class CombinationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Removes every row, footer included; isLoadingAdded stays as it was.
+     * Removes every row, footer included, and resets isLoadingAdded.
      */
     public void clearStreams() {
+        isLoadingAdded = false;
         int size = combinationResults.size();
         if (size > 0) {
             combinationResults.clear();

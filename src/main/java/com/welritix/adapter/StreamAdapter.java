@@ -169,9 +169,10 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Removes index 0 size times, then sends a single range notification; for 3 rows that is
-     * notifyItemRangeRemoved(0, 3). isLoadingAdded is left unchanged, unlike clear().
+     * notifyItemRangeRemoved(0, 3). isLoadingAdded is reset, as in clear().
      */
     public void clearStreams() {
+        isLoadingAdded = false;
         int size = this.streamResults.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {

@@ -140,10 +140,11 @@ public class SubjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Removes all rows and then sends one range notification. isLoadingAdded stays as it was,
-     * unlike clear().
+     * Removes all rows and then sends one range notification. isLoadingAdded is reset, as in
+     * clear().
      */
     public void clearStreams() {
+        isLoadingAdded = false;
         int size = this.feedSucjectResults.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {

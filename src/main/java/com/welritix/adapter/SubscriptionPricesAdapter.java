@@ -168,8 +168,9 @@ public class SubscriptionPricesAdapter extends RecyclerView.Adapter<RecyclerView
 
 
     public void clearStreams() {
-        // Removes every element, including any footer, but leaves isLoadingAdded unchanged. The
-        // whole range is announced in one notifyItemRangeRemoved call.
+        // Removes every element, including any footer, and resets isLoadingAdded. The whole range
+        // is announced in one notifyItemRangeRemoved call.
+        isLoadingAdded = false;
         int size = feedSubscriptionPriceResults.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {

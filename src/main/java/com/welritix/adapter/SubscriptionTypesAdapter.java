@@ -159,8 +159,8 @@ public class SubscriptionTypesAdapter extends RecyclerView.Adapter<RecyclerView.
 
 
     public void clearStreams() {
-        // Empties the list in one batch notify but does not reset isLoadingAdded. Use clear() when
-        // the footer state should also reset.
+        // Empties the list in one batch notify and resets isLoadingAdded, as clear() does.
+        isLoadingAdded = false;
         int size = feedSubscriptionTypeResults.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {

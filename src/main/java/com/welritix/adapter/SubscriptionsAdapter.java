@@ -186,10 +186,11 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Removes every element, including any footer placeholder, but leaves isLoadingAdded
-     * unchanged. It sends a single range notification rather than one per row.
+     * Removes every element, including any footer placeholder, and resets isLoadingAdded. It
+     * sends a single range notification rather than one per row.
      */
     public void clearStreams() {
+        isLoadingAdded = false;
         int size = feedSubscriptionResults.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {

@@ -159,10 +159,11 @@ public class SyllabusesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Removes all rows, including a footer, without resetting isLoadingAdded, and notifies the
-     * removal as one range.
+     * Removes all rows, including a footer, resets isLoadingAdded, and notifies the removal as
+     * one range.
      */
     public void clearStreams() {
+        isLoadingAdded = false;
         int size = feedSyllabusResults.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {

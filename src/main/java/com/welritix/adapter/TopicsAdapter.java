@@ -169,10 +169,11 @@ public class TopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Removes every entry including a footer placeholder but leaves isLoadingAdded unchanged, so a
-     * later add can show a real topic as the footer.
+     * Removes every entry including a footer placeholder and resets isLoadingAdded, so a later add
+     * shows a real topic as a topic.
      */
     public void clearStreams() {
+        isLoadingAdded = false;
         int size = this.feedTopicResults.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
@@ -362,7 +363,7 @@ public class TopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.messageContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onMessageRowClicked(position, itemView);
+                listener.onMessageRowClicked(holder.getAdapterPosition(), itemView);
             }
         });
     }
@@ -375,14 +376,14 @@ public class TopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.messageContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onMessageRowClicked(position, itemView);
+                listener.onMessageRowClicked(holder.getAdapterPosition(), itemView);
             }
         });
     }
 
 
     /**
-     * Click callbacks for a row; position is the adapter index at bind time.
+     * Click callbacks for a row; position is the row's adapter index when it is clicked.
      */
     public interface TopicsAdapterListener {
         void onMessageRowClicked(int position, View v);

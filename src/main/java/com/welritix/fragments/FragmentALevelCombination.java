@@ -36,10 +36,11 @@ import com.welritix.model.Combination;
 import com.welritix.network.ApiService;
 import com.welritix.network.RetrofitBuilder;
 import com.welritix.network.TokenManager;
+import com.welritix.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -195,6 +196,13 @@ public class FragmentALevelCombination extends Fragment  implements View.OnClick
 
 
     @Override
+    public void onDestroyView() {
+        // A reply after the view is gone would reach a fragment that has left its activity.
+        if (call != null) call.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View view) {
 
 
@@ -236,7 +244,7 @@ public class FragmentALevelCombination extends Fragment  implements View.OnClick
                     }
 
                     // Got data. Send it to adapter
-                    nextPage = response.body().getNextPage();
+                    nextPage = response.body() != null ? response.body().getNextPage() : null;
                     adapter.addAll(results);
 
                     if (nextPage != null) {
@@ -250,8 +258,8 @@ public class FragmentALevelCombination extends Fragment  implements View.OnClick
                         tokenManager.deleteToken();
                         MyApplication.getSessionManager().logoutUser();
                     } else {
-                        // Shows the error body's toString, not the parsed message text.
-                        MyApplication.toastError(String.valueOf(response.errorBody()));
+                        // Shows the message of the server's error body.
+                        MyApplication.toastError(Utils.errorMessage(response));
                     }
                 }
             }
@@ -259,6 +267,7 @@ public class FragmentALevelCombination extends Fragment  implements View.OnClick
             @Override
             public void onFailure(Call<APIResponseObj<Combination>> call, Throwable t) {
                 Log.w(TAG, "onFailure: " + t.getMessage());
+                if (call.isCanceled()) return;
                 results.clear();
                 showErrorView(t);
                 swipeRefreshLayout.setRefreshing(false);
@@ -293,7 +302,7 @@ public class FragmentALevelCombination extends Fragment  implements View.OnClick
                     results = fetchResults(response);
 
                     // Got data. Send it to adapter
-                    nextPage = response.body().getNextPage();
+                    nextPage = response.body() != null ? response.body().getNextPage() : null;
                     adapter.addAll(results);
 
                     if (nextPage != null) {
@@ -308,7 +317,7 @@ public class FragmentALevelCombination extends Fragment  implements View.OnClick
                         tokenManager.deleteToken();
                         MyApplication.getSessionManager().logoutUser();
                     } else {
-                        MyApplication.toastError(String.valueOf(response.errorBody()));
+                        MyApplication.toastError(Utils.errorMessage(response));
                     }
                 }
             }
@@ -316,6 +325,8 @@ public class FragmentALevelCombination extends Fragment  implements View.OnClick
             @Override
             public void onFailure(Call<APIResponseObj<Combination>> call, Throwable t) {
                 Log.w(TAG, "onFailure: " + t.getMessage());
+                // A call cancelled by a refresh or by leaving the screen changes nothing.
+                if (call.isCanceled()) return;
                 // isLoading stays true and the footer stays, so paging waits until retry is
                 // tapped.
                 adapter.showRetry(true, fetchErrorMessage(t));
@@ -333,6 +344,7 @@ public class FragmentALevelCombination extends Fragment  implements View.OnClick
             errorLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
 
+            errorHeading.setText("Could not load");
             txtError.setText(fetchErrorMessage(throwable));
         }
     }
@@ -356,7 +368,7 @@ public class FragmentALevelCombination extends Fragment  implements View.OnClick
 
         if (!isNetworkConnected()) {
             errorMsg = MyApplication.getStr(R.string.error_msg_no_internet);
-        } else if (throwable instanceof TimeoutException) {
+        } else if (throwable instanceof SocketTimeoutException) {
             errorMsg = MyApplication.getStr(R.string.error_msg_timeout);
         }
 
@@ -424,8 +436,9 @@ public class FragmentALevelCombination extends Fragment  implements View.OnClick
         nextPage = "";
         isLoading = false;
         isLastPage = false;
-        // clearStreams leaves the footer flag set; the first load adds a new footer only if more
-        // pages exist.
+        // A next page still on its way would add its rows to the refreshed list.
+        if (call != null) call.cancel();
+        // The first load adds a new footer only if more pages exist.
         adapter.clearStreams();
 
         loadFirstPage();

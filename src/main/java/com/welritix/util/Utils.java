@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.Collections;
 
 import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /**
  * Reads the server's error bodies with the same Moshi as the services. A body that cannot be read
@@ -37,6 +38,12 @@ public class Utils {
 
     public static SubscriptionNotFound convertSubscriptionNotFoundErrors(ResponseBody errorBody) {
         return convert(errorBody, SubscriptionNotFound.class);
+    }
+
+    /** The message of the server's error body, or the status line where the body has none. */
+    public static String errorMessage(Response<?> response) {
+        String message = response.errorBody() == null ? null : convertCustomApiError(response.errorBody()).getMessage();
+        return message != null ? message : response.code() + " " + response.message();
     }
 
     private static <T> T convert(ResponseBody errorBody, Class<T> type) {

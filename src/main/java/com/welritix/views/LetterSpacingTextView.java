@@ -13,14 +13,15 @@ public class LetterSpacingTextView extends TextView {
 
     /**
      * Holds the caller's unspaced text, which getText returns instead of the spaced version on
-     * screen.
+     * screen. It has no initializer, which would run after super() stored the XML text.
      */
-    private CharSequence text = "";
+    private CharSequence text;
     private boolean initialized;
     private float letterSpacing;
 
     public LetterSpacingTextView(Context context) {
         super(context);
+        initialized = true;
     }
 
     public LetterSpacingTextView(Context context, AttributeSet attrs) {
@@ -32,14 +33,14 @@ public class LetterSpacingTextView extends TextView {
         readAttributes(context, attrs);
     }
 
-    // Puts filler characters between the letters and scales them horizontally to imitate letter spacing
+    // Puts a filler character between the letters and scales them horizontally to imitate letter spacing
     private void applySpacedText() {
         SpannableString spannableString;
         StringBuilder builder = new StringBuilder();
         for (int n = 0; n < text.length(); n++) {
             builder.append ("" + text.charAt(n));
             if (n+1 < text.length ()) {
-                builder.append ("\uFFFD\uFFFD");
+                builder.append ("\u00A0");
             }
         }
         spannableString = new SpannableString (builder.toString());
@@ -53,8 +54,8 @@ public class LetterSpacingTextView extends TextView {
         super.setText(spannableString, BufferType.SPANNABLE);
     }
     /**
-     * Both branches set initialized to true. After that, setText and setLetterSpacing never build
-     * spaced text, so spacing is only applied on instances created without attributes.
+     * Both branches set initialized to true. Only after that do setText and setLetterSpacing build
+     * spaced text, so the text that super() sets while fields are unset is shown as it is.
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         if (!isInEditMode()) {
@@ -79,7 +80,7 @@ public class LetterSpacingTextView extends TextView {
     public void setLetterSpacing(float letterSpacing) {
         this.letterSpacing = letterSpacing;
         // Empty or null text is left alone, because there is nothing to space.
-        if (!TextUtils.isEmpty(text) && !initialized) {
+        if (!TextUtils.isEmpty(text) && initialized) {
             applySpacedText ();
         }
     }
@@ -87,7 +88,7 @@ public class LetterSpacingTextView extends TextView {
     public void setText(CharSequence text, BufferType type) {
         this.text = text;
         // A spacing of zero or less shows the text unchanged, with the given buffer type.
-        if (letterSpacing > 0 && !initialized) {
+        if (letterSpacing > 0 && initialized) {
             applySpacedText ();
         } else {
             super.setText(text, type);

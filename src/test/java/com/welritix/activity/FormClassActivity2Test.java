@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.welritix.R;
 import com.welritix.ScreenDriver;
 
@@ -35,5 +37,18 @@ public class FormClassActivity2Test extends ScreenDriver {
 
         assertEquals(1, requests("subjects/alevel/3/").size());
         assertEquals("Chemistry", text(row(subjects, 0), R.id.title));
+    }
+
+    @Test
+    public void pagesWithoutABodyEndTheList() throws Exception {
+        reply("subjects/olevel/", 204, "");
+        FormClassActivity2 none = launch(FormClassActivity2.class, extras("CLASSNAME", "Form I"));
+        assertEquals("Subjects Not Available", text(none.getWindow().getDecorView(), R.id.error_heading));
+
+        reply("subjects/olevel/", 200, page(server.url("/api/subjects/olevel/?page=2").toString(), "{\"id\":7,\"subject_name\":\"Civics\"}"));
+        reply("subjects/olevel/?page=2", 204, "");
+        FormClassActivity2 subjects = launch(FormClassActivity2.class, extras("CLASSNAME", "Form I"));
+        assertEquals(1, requests("subjects/olevel/?page=2").size());
+        assertEquals(1, ((RecyclerView) subjects.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 }

@@ -15,7 +15,10 @@ import com.welritix.ScreenDriver;
 import com.welritix.fragments.FragmentALevelCombination;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
 
 public class MainActivityTest extends ScreenDriver {
 
@@ -94,5 +97,15 @@ public class MainActivityTest extends ScreenDriver {
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
         assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void leavingBeforeTheCombinationsArriveLeavesTheirReplyUnread() throws Exception {
+        reply("combinations/", 200, page(null, PCM)).setHeadersDelay(300, TimeUnit.MILLISECONDS);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        Thread.sleep(600);
+        settle();
+
+        assertEquals(1, requests("combinations/").size());
     }
 }

@@ -64,4 +64,17 @@ public class SubjectClassActivity2Test extends ScreenDriver {
         assertEquals(View.GONE, topics.findViewById(R.id.error_layout).getVisibility());
         assertEquals("Measurements", text(row(topics, 0), R.id.title));
     }
+
+    @Test
+    public void refreshingWhileAFooterShowsListsEveryTopicAsATopic() throws Exception {
+        reply("topics/20/", 200, page(server.url("/api/topics/20/?page=2").toString(), "{\"id\":1,\"topic_name\":\"Measurements\"}"));
+        reply("topics/20/?page=2", 200, "<html>not a page</html>");
+        SubjectClassActivity2 topics = launchPhysicsFormV();
+        assertEquals(1, requests("topics/20/?page=2").size());
+
+        reply("topics/20/", 200, page(null, "{\"id\":1,\"topic_name\":\"Measurements\"}", "{\"id\":2,\"topic_name\":\"Optics\"}"));
+        topics.onRefresh();
+        settle();
+        assertEquals("Optics", text(row(topics, 1), R.id.title));
+    }
 }

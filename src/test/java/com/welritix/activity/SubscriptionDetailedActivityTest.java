@@ -26,9 +26,12 @@ import com.welritix.ScreenDriver;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 public class SubscriptionDetailedActivityTest extends ScreenDriver {
 
@@ -45,8 +48,8 @@ public class SubscriptionDetailedActivityTest extends ScreenDriver {
         detail = launch(SubscriptionDetailedActivity.class, extras("SUBSCRIPTIONCODE", "SUB-1"));
     }
 
-    /** Taps a payment option as the screen lays it out, types the number into the sheet and taps pay. */
-    private void pay(int option, String phoneNumber) throws Exception {
+    /** Taps a payment option as the screen lays it out, types the number into the sheet, taps pay and gives the sheet. */
+    private Dialog pay(int option, String phoneNumber) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         View row = ((RecyclerView) detail.findViewById(R.id.payment_options)).getLayoutManager().findViewByPosition(option);
         Rect shown = new Rect();
@@ -56,6 +59,14 @@ public class SubscriptionDetailedActivityTest extends ScreenDriver {
         ((EditText) sheet.findViewById(R.id.phone_number_input)).setText(phoneNumber);
         sheet.findViewById(R.id.pay_btn).performClick();
         settle();
+        return sheet;
+    }
+
+    /** Opens the subscription's screen again, its look-ups held back by the server for a while. */
+    private ActivityController<SubscriptionDetailedActivity> openWhileLoading() {
+        reply("subscriptions/SUB-1/", 200, PENDING).setHeadersDelay(400, TimeUnit.MILLISECONDS);
+        return Robolectric.buildActivity(SubscriptionDetailedActivity.class,
+                extras("SUBSCRIPTIONCODE", "SUB-1").setClass(detail, SubscriptionDetailedActivity.class)).setup();
     }
 
     @Test
@@ -75,7 +86,7 @@ public class SubscriptionDetailedActivityTest extends ScreenDriver {
     public void mpesaSendsPhoneAndCodeThenFinishesOnceTheRecheckFindsItPaid() throws Exception {
         reply("payments/mpesa/", 200, "{\"status\":2200}");
         reply("subscriptions/SUB-1/", 200, PAID);
-        pay(0, "0712345678");
+        assertFalse(pay(0, "0712345678").isShowing());
 
         assertEquals("phone_number=0712345678&subscription_code=SUB-1", requests("payments/mpesa/").get(0).getBody().readUtf8());
         assertEquals(3, requests("subscriptions/SUB-1/").size());
@@ -121,6 +132,39 @@ public class SubscriptionDetailedActivityTest extends ScreenDriver {
         assertEquals(1, requests("subscriptions/SUB-1/cancel/").size());
         assertTrue(detail.isFinishing());
         assertEquals("CANCELLED", shadowOf(detail).getResultIntent().getStringExtra("PAYMENTSTATUS"));
+    }
+
+    @Test
+    public void payingCancellingAndThePaymentPageResultWorkBeforeTheSubscriptionArrives() throws Exception {
+        SubscriptionDetailedActivity loading = openWhileLoading().get();
+        Intent paid = new Intent().putExtra("PAYMENTSTATUS", "SUCCESS");
+        loading.onActivityResult(9200, Activity.RESULT_OK, paid);
+        loading.onPaymentRowClicked(0, new View(loading));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.phone_number_input)).setText("0712345678");
+        sheet.findViewById(R.id.pay_btn).performClick();
+        loading.findViewById(R.id.cancel_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        settle();
+
+        assertEquals(5, requests("subscriptions/SUB-1/").stream().filter(r -> r.getPath().equals("/api/subscriptions/SUB-1/")).count());
+        assertEquals("phone_number=0712345678&subscription_code=SUB-1", requests("payments/mpesa/").get(0).getBody().readUtf8());
+        assertEquals(1, requests("subscriptions/SUB-1/cancel/").size());
+    }
+
+    @Test
+    public void leavingWhileItsRequestsArePendingShowsNothingAfterwards() throws Exception {
+        reply("payments/mpesa/", 200, "{\"status\":2200}").setHeadersDelay(400, TimeUnit.MILLISECONDS);
+        ActivityController<SubscriptionDetailedActivity> loading = openWhileLoading();
+        loading.get().payByMpesa("0712345678", "SUB-1");
+        Dialog shown = ShadowDialog.getLatestDialog();
+        loading.pause().stop().destroy();
+        Thread.sleep(800);
+        settle();
+
+        assertEquals(1, requests("payments/mpesa/").size());
+        assertEquals(shown, ShadowDialog.getLatestDialog());
+        assertEquals(4, requests("subscriptions/SUB-1/").size());
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.Spanned;
+import android.text.style.ScaleXSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -15,6 +17,7 @@ import com.welritix.util.FontCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,5 +51,21 @@ public class CustomViewsTest {
         assertSame(FontCache.getTypeface("Roboto-Bold.ttf", context), ((MyFontTextView) summary.findViewById(R.id.teachers_name)).getTypeface());
         assertSame(FontCache.getTypeface("Roboto-LightItalic.ttf", context), ((MyFontTextView) summary.findViewById(R.id.teachers_email)).getTypeface());
         assertSame(FontCache.getTypeface("Roboto-Regular.ttf", context), ((MyFontTextView) summary.findViewById(R.id.amount_paid)).getTypeface());
+    }
+
+    @Test
+    public void letterSpacingTextViewFromXmlKeepsItsTextAndSpacesItWithScaledFillers() {
+        LetterSpacingTextView view = new LetterSpacingTextView(context, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.text, "Notes").addAttribute(R.attr.spacing, "9").build());
+        assertEquals("Notes", view.getText().toString());
+
+        view.setText("ABC");
+        view.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
+        Spanned shown = (Spanned) view.getLayout().getText();
+        assertEquals("A\u00A0B\u00A0C", shown.toString());
+        for (ScaleXSpan span : shown.getSpans(0, shown.length(), ScaleXSpan.class)) {
+            assertEquals('\u00A0', shown.charAt(shown.getSpanStart(span)));
+        }
+        assertEquals(2, shown.getSpans(0, shown.length(), ScaleXSpan.class).length);
     }
 }
