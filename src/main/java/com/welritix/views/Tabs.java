@@ -1,7 +1,7 @@
 package com.welritix.views;
 
 import com.welritix.R;
-import com.tanzdevs.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 public enum Tabs {
 
