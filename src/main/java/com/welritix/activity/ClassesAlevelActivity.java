@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.welritix.R;
 import com.welritix.extras.ConstantKeys;
@@ -20,7 +19,7 @@ public class ClassesAlevelActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_classes_alevel);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         final Bundle extras = getIntent().getExtras();
         getSupportActionBar().setTitle(extras.getString(ConstantKeys.SUBECT_NAME));

@@ -81,7 +81,7 @@ public class FormClassActivity2 extends AppCompatActivity implements PaginationA
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_form_class);
-		this.toolbar = (androidx.appcompat.widget.Toolbar) this.findViewById(R.id.toolbar);
+		this.toolbar = this.findViewById(R.id.toolbar);
 		this.setSupportActionBar(this.toolbar);
 		// FLAG_SECURE keeps this window's content out of screenshots, screen recordings and
 		// non-secure displays.
@@ -90,14 +90,14 @@ public class FormClassActivity2 extends AppCompatActivity implements PaginationA
 		String className = getIntent().getExtras().getString("CLASSNAME");
 		setToolBarTitle(className + " - Subjects");
 
-		this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view);
-		this.swipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipe_refresh_layout);
+		this.recyclerView = this.findViewById(R.id.recycler_view);
+		this.swipeRefreshLayout = this.findViewById(R.id.swipe_refresh_layout);
 			this.swipeRefreshLayout.setOnRefreshListener(this);
-		this.progressBar = (ProgressBar) this.findViewById(R.id.main_progress);
-		this.errorLayout = (LinearLayout) this.findViewById(R.id.error_layout);
-		this.btnRetry = (Button) this.findViewById(R.id.error_btn_retry);
-		this.errorHeading = (TextView) this.findViewById(R.id.error_heading);
-		this.txtError = (TextView) this.findViewById(R.id.error_txt_cause);
+		this.progressBar = this.findViewById(R.id.main_progress);
+		this.errorLayout = this.findViewById(R.id.error_layout);
+		this.btnRetry = this.findViewById(R.id.error_btn_retry);
+		this.errorHeading = this.findViewById(R.id.error_heading);
+		this.txtError = this.findViewById(R.id.error_txt_cause);
 		this.adapter = new SubjectsAdapter(this, this, this);
 		this.linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 		this.recyclerView.setLayoutManager(linearLayoutManager);
@@ -294,7 +294,7 @@ public class FormClassActivity2 extends AppCompatActivity implements PaginationA
 		// Visibility is set at once, and then set again when the fade ends. This way the final
 		// state holds even if the animation is cut short or replaced.
 		this.progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
-		this.progressBar.animate().setDuration((long) shortAnimTime).alpha(show ? 1.0F : 0.0F)
+		this.progressBar.animate().setDuration(shortAnimTime).alpha(show ? 1.0F : 0.0F)
 				.setListener(new AnimatorListenerAdapter() {
 					public void onAnimationEnd(Animator animation) {
 						progressBar.setVisibility(show ? View.VISIBLE : View.GONE);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.welritix.R;
 import com.welritix.extras.ConstantKeys;
@@ -21,7 +20,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         openOnClick(R.id.form_1, FormClassActivity2.class, ConstantKeys.CLASS_NAME, ConstantKeys.FORM_1);
         openOnClick(R.id.form_2, FormClassActivity2.class, ConstantKeys.CLASS_NAME, ConstantKeys.FORM_2);

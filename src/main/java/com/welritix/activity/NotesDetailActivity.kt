@@ -48,8 +48,7 @@ class NotesDetailActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_SECURE,
             WindowManager.LayoutParams.FLAG_SECURE
         )
-        val mToolbar =
-            findViewById<View>(R.id.toolbar) as Toolbar
+        val mToolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(mToolbar)
         // The token store has to exist before the authenticated service is built from it.
         tokenManager = TokenManager.getInstance(getSharedPreferences("prefs", MODE_PRIVATE))

@@ -108,7 +108,7 @@ public class SubscriptionDetailedActivity extends AppCompatActivity implements P
         setContentView(R.layout.activity_subscription_detailed);
         ButterKnife.bind(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         tokenManager = TokenManager.getInstance(getSharedPreferences("prefs", MODE_PRIVATE));
@@ -294,7 +294,7 @@ public class SubscriptionDetailedActivity extends AppCompatActivity implements P
                 R.drawable.tigopesa
         };
 
-        RecyclerView paymentOptionsRecycler = (RecyclerView) findViewById(R.id.payment_options);
+        RecyclerView paymentOptionsRecycler = findViewById(R.id.payment_options);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         paymentOptionsRecycler.setLayoutManager(linearLayoutManager);
@@ -393,12 +393,12 @@ public class SubscriptionDetailedActivity extends AppCompatActivity implements P
 
         // get the views
         SimpleDraweeView paymentIcon = contentView.findViewById(R.id.payment_icon);
-        MyFontTextView paymentTitle = (MyFontTextView) contentView.findViewById(R.id.payment_title);
+        MyFontTextView paymentTitle = contentView.findViewById(R.id.payment_title);
         // This lookup searches the tapped row, not the sheet, and its result is never used. The
         // click handler reads the field from contentView instead.
-        com.bachors.prefixinput.EditText phoneNumberInput = (com.bachors.prefixinput.EditText) view.findViewById(R.id.phone_number_input);
-        MyFontTextView backBtn = (MyFontTextView) contentView.findViewById(R.id.back_btn);
-        MyFontTextView payBtn = (MyFontTextView) contentView.findViewById(R.id.pay_btn);
+        com.bachors.prefixinput.EditText phoneNumberInput = view.findViewById(R.id.phone_number_input);
+        MyFontTextView backBtn = contentView.findViewById(R.id.back_btn);
+        MyFontTextView payBtn = contentView.findViewById(R.id.pay_btn);
 
         //disable the pay button
         payBtn.setClickable(false);

@@ -93,7 +93,7 @@ public class SyllabusesActivity extends AppCompatActivity implements PaginationA
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_syllabuses);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // FLAG_SECURE blocks screenshots and hides the window content in the recent-apps preview
         // for as long as this activity is shown.
@@ -106,16 +106,16 @@ public class SyllabusesActivity extends AppCompatActivity implements PaginationA
         // before any view is bound.
         String classNameObtained = getIntent().getExtras().getString("CLASSNAME");
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.main_progress);
-        errorLayout = (LinearLayout) findViewById(R.id.error_layout);
-        btnRetry = (Button) findViewById(R.id.error_btn_retry);
-        errorHeading = (TextView) findViewById(R.id.error_heading);
-        txtError = (TextView) findViewById(R.id.error_txt_cause);
+        progressBar = findViewById(R.id.main_progress);
+        errorLayout = findViewById(R.id.error_layout);
+        btnRetry = findViewById(R.id.error_btn_retry);
+        errorHeading = findViewById(R.id.error_heading);
+        txtError = findViewById(R.id.error_txt_cause);
 
 
         adapter = new SyllabusesAdapter(this,this,this);
@@ -482,10 +482,10 @@ public class SyllabusesActivity extends AppCompatActivity implements PaginationA
     @Override
     public void onMessageRowClicked(int position, View viewClicked) {
 
-        Syllabus single_movie = adapter.getItem(position);
+        Syllabus syllabus = adapter.getItem(position);
 
         Intent intent = new Intent(this, WebPdfActivity.class);
-        intent.putExtra("REDIRECTURL", single_movie.getPath().toString());
+        intent.putExtra("REDIRECTURL", syllabus.getPath().toString());
         startActivity(intent);
 
     }

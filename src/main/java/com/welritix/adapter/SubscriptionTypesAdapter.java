@@ -48,8 +48,8 @@ public class SubscriptionTypesAdapter extends RecyclerView.Adapter<RecyclerView.
     private DateFormat mFormatter = new SimpleDateFormat("dd-MMM-yyyy");
     private float shadowRadius = 1;
     private PointF shadowDirection = new PointF(1, 1);
-    private float thumbWidth = (float) 96;
-    private float thumbHeight = (float) 72;
+    private float thumbWidth = 96.0F;
+    private float thumbHeight = 72.0F;
 
 
     public PaginationAdapterCallback mCallback;
@@ -261,9 +261,9 @@ public class SubscriptionTypesAdapter extends RecyclerView.Adapter<RecyclerView.
             super(itemView);
 
             //            Bind the views
-            feedId = (TextView) itemView.findViewById(R.id.feed_id);
-            title = (TextView) itemView.findViewById(R.id.title);
-            messageContainer = (RelativeLayout) itemView.findViewById(R.id.rl_message_container);
+            feedId = itemView.findViewById(R.id.feed_id);
+            title = itemView.findViewById(R.id.title);
+            messageContainer = itemView.findViewById(R.id.rl_message_container);
 
         }
     }
@@ -276,9 +276,9 @@ public class SubscriptionTypesAdapter extends RecyclerView.Adapter<RecyclerView.
             super(itemView);
 
             //            Bind the views
-            feedId = (TextView) itemView.findViewById(R.id.feed_id);
-            title = (TextView) itemView.findViewById(R.id.title);
-            messageContainer = (RelativeLayout) itemView.findViewById(R.id.rl_message_container);
+            feedId = itemView.findViewById(R.id.feed_id);
+            title = itemView.findViewById(R.id.title);
+            messageContainer = itemView.findViewById(R.id.rl_message_container);
 
         }
     }
@@ -293,10 +293,10 @@ public class SubscriptionTypesAdapter extends RecyclerView.Adapter<RecyclerView.
         public LoadingVH(View itemView) {
             super(itemView);
 
-            mProgressBar = (ProgressBar) itemView.findViewById(R.id.loadmore_progress);
-            mRetryBtn = (ImageButton) itemView.findViewById(R.id.loadmore_retry);
-            mErrorTxt = (TextView) itemView.findViewById(R.id.loadmore_errortxt);
-            mErrorLayout = (LinearLayout) itemView.findViewById(R.id.loadmore_errorlayout);
+            mProgressBar = itemView.findViewById(R.id.loadmore_progress);
+            mRetryBtn = itemView.findViewById(R.id.loadmore_retry);
+            mErrorTxt = itemView.findViewById(R.id.loadmore_errortxt);
+            mErrorLayout = itemView.findViewById(R.id.loadmore_errorlayout);
 
             mRetryBtn.setOnClickListener(this);
             mErrorLayout.setOnClickListener(this);
