@@ -50,7 +50,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public PaginationAdapterCallback mCallback;
 
     private String errorMsg;
-    private FeedNewsAdapterListener listener;
+    private StreamAdapterListener listener;
     private DateFormat mFormatter = new SimpleDateFormat("dd-MMM-yyyy");
     private float shadowRadius = 1f;
     private PointF shadowDirection = new PointF(1f, 1f);
@@ -59,11 +59,11 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private float thumbHeight = 72f;
 
 
-    public StreamAdapter(Context context, FeedNewsAdapterListener runguardian, PaginationAdapterCallback mCallback) {
+    public StreamAdapter(Context context, StreamAdapterListener listener, PaginationAdapterCallback mCallback) {
         this.context = context;
         this.mCallback = mCallback;
         streamResults = new ArrayList<>();
-        this.listener = runguardian;
+        this.listener = listener;
         glide = Glide.with(context);
 
 
@@ -188,8 +188,8 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         notifyItemInserted(streamResults.size() - 1);
     }
 
-    public void addAll(List<Stream> newsResults) {
-        for (Stream stream : newsResults) {
+    public void addAll(List<Stream> streams) {
+        for (Stream stream : streams) {
             add(stream);
         }
     }
@@ -270,7 +270,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
     // Listener class
-    public interface FeedNewsAdapterListener {
+    public interface StreamAdapterListener {
         void onMessageRowClicked(int position, View itemView);
 
 
@@ -317,10 +317,10 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public LoadingVH(View itemView) {
             super(itemView);
 
-            mProgressBar = (ProgressBar) itemView.findViewById(R.id.loadmore_progress);
-            mRetryBtn = (ImageButton) itemView.findViewById(R.id.loadmore_retry);
-            mErrorTxt = (TextView) itemView.findViewById(R.id.loadmore_errortxt);
-            mErrorLayout = (LinearLayout) itemView.findViewById(R.id.loadmore_errorlayout);
+            mProgressBar = itemView.findViewById(R.id.loadmore_progress);
+            mRetryBtn = itemView.findViewById(R.id.loadmore_retry);
+            mErrorTxt = itemView.findViewById(R.id.loadmore_errortxt);
+            mErrorLayout = itemView.findViewById(R.id.loadmore_errorlayout);
 
             mRetryBtn.setOnClickListener(this);
             mErrorLayout.setOnClickListener(this);
@@ -357,12 +357,12 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public StreamVH(View itemView) {
             super(itemView);
-            uniqueId = (TextView) itemView.findViewById(R.id.unique_id);
-            title = (TextView) itemView.findViewById(R.id.title);
-            streamLink = (TextView) itemView.findViewById(R.id.stream_url);
-            thumbnailUrl = (TextView) itemView.findViewById(R.id.thumbnail_url);
-            imageView = (ImageView) itemView.findViewById(R.id.thumbnail);
-            messageContainer = (LinearLayout) itemView.findViewById(R.id.ll_message_container);
+            uniqueId = itemView.findViewById(R.id.unique_id);
+            title = itemView.findViewById(R.id.title);
+            streamLink = itemView.findViewById(R.id.stream_url);
+            thumbnailUrl = itemView.findViewById(R.id.thumbnail_url);
+            imageView = itemView.findViewById(R.id.thumbnail);
+            messageContainer = itemView.findViewById(R.id.ll_message_container);
         }
     }
 

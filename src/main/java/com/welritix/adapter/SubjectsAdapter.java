@@ -32,7 +32,7 @@ public class SubjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private static final int LOADING = 1;
     private static final int HERO = 2;
 
-    private List<Subject> feedSucjectResults;
+    private List<Subject> feedSubjectResults;
     private Context context;
 
     private boolean isLoadingAdded = false;
@@ -49,25 +49,25 @@ public class SubjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private float thumbHeight = 72f;
 
 
-    public SubjectsAdapter(Context context, SubjectsAdapterListener runguardian, PaginationAdapterCallback mCallback) {
+    public SubjectsAdapter(Context context, SubjectsAdapterListener listener, PaginationAdapterCallback mCallback) {
         this.context = context;
         this.mCallback = mCallback;
-        feedSucjectResults = new ArrayList<>();
-        this.listener = runguardian;
+        feedSubjectResults = new ArrayList<>();
+        this.listener = listener;
 
 
     }
 
     public List<Subject> getStreams() {
-        return feedSucjectResults;
+        return feedSubjectResults;
     }
 
     /**
      * Swaps the backing list by reference and sends no notification, so the caller must refresh
      * the adapter.
      */
-    public void setStreams(List<Subject> feedSucjectResults) {
-        this.feedSucjectResults = feedSucjectResults;
+    public void setStreams(List<Subject> feedSubjectResults) {
+        this.feedSubjectResults = feedSubjectResults;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SubjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-        Subject subject = feedSucjectResults.get(position);
+        Subject subject = feedSubjectResults.get(position);
 
         switch (getItemViewType(position)) {
             case ITEM:
@@ -129,14 +129,14 @@ public class SubjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return feedSucjectResults == null ? 0 : feedSucjectResults.size();
+        return feedSubjectResults == null ? 0 : feedSubjectResults.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // The footer is the last list element while isLoadingAdded is true, and any Subject in
         // that slot renders as LOADING.
-        return (position == feedSucjectResults.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
+        return (position == feedSubjectResults.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
     /**
@@ -145,10 +145,10 @@ public class SubjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void clearStreams() {
         isLoadingAdded = false;
-        int size = this.feedSucjectResults.size();
+        int size = this.feedSubjectResults.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                this.feedSucjectResults.remove(0);
+                this.feedSubjectResults.remove(0);
             }
             this.notifyItemRangeRemoved(0, size);
         }
@@ -156,8 +156,8 @@ public class SubjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     public void add(Subject subject) {
-        feedSucjectResults.add(subject);
-        notifyItemInserted(feedSucjectResults.size() - 1);
+        feedSubjectResults.add(subject);
+        notifyItemInserted(feedSubjectResults.size() - 1);
     }
 
     public void addAll(List<Subject> subjectResults) {
@@ -167,9 +167,9 @@ public class SubjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void remove(Subject subject) {
-        int position = feedSucjectResults.indexOf(subject);
+        int position = feedSubjectResults.indexOf(subject);
         if (position > -1) {
-            feedSucjectResults.remove(position);
+            feedSubjectResults.remove(position);
             notifyItemRemoved(position);
         }
     }
@@ -205,17 +205,17 @@ public class SubjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void removeLoadingFooter() {
         isLoadingAdded = false;
 
-        int position = feedSucjectResults.size() - 1;
+        int position = feedSubjectResults.size() - 1;
         Subject item = getItem(position);
 
         if (item != null) {
-            feedSucjectResults.remove(position);
+            feedSubjectResults.remove(position);
             notifyItemRemoved(position);
         }
     }
 
     public Subject getItem(int position) {
-        return feedSucjectResults.get(position);
+        return feedSubjectResults.get(position);
     }
 
     /**
@@ -224,7 +224,7 @@ public class SubjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void showRetry(boolean show, String errorMsg) {
         retryPageLoad = show;
-        notifyItemChanged(feedSucjectResults.size() - 1);
+        notifyItemChanged(feedSubjectResults.size() - 1);
 
         if (errorMsg != null) this.errorMsg = errorMsg;
     }
@@ -245,10 +245,10 @@ public class SubjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public LoadingVH(View itemView) {
             super(itemView);
 
-            mProgressBar = (ProgressBar) itemView.findViewById(R.id.loadmore_progress);
-            mRetryBtn = (ImageButton) itemView.findViewById(R.id.loadmore_retry);
-            mErrorTxt = (TextView) itemView.findViewById(R.id.loadmore_errortxt);
-            mErrorLayout = (LinearLayout) itemView.findViewById(R.id.loadmore_errorlayout);
+            mProgressBar = itemView.findViewById(R.id.loadmore_progress);
+            mRetryBtn = itemView.findViewById(R.id.loadmore_retry);
+            mErrorTxt = itemView.findViewById(R.id.loadmore_errortxt);
+            mErrorLayout = itemView.findViewById(R.id.loadmore_errorlayout);
 
             mRetryBtn.setOnClickListener(this);
             mErrorLayout.setOnClickListener(this);
@@ -279,10 +279,10 @@ public class SubjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public StreamVH(View itemView) {
             super(itemView);
-            feedId = (TextView) itemView.findViewById(R.id.feed_id);
-            title = (TextView) itemView.findViewById(R.id.title);
+            feedId = itemView.findViewById(R.id.feed_id);
+            title = itemView.findViewById(R.id.title);
 
-            messageContainer = (RelativeLayout) itemView.findViewById(R.id.rl_message_container);
+            messageContainer = itemView.findViewById(R.id.rl_message_container);
         }
     }
 
@@ -295,10 +295,10 @@ public class SubjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public HeroVH(View itemView) {
             super(itemView);
-            feedId = (TextView) itemView.findViewById(R.id.feed_id);
-            title = (TextView) itemView.findViewById(R.id.title);
+            feedId = itemView.findViewById(R.id.feed_id);
+            title = itemView.findViewById(R.id.title);
 
-            messageContainer = (RelativeLayout) itemView.findViewById(R.id.rl_message_container);
+            messageContainer = itemView.findViewById(R.id.rl_message_container);
         }
     }
 

@@ -210,8 +210,8 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
         notifyItemInserted(feedSubscriptionResults.size() - 1);
     }
 
-    public void addAll(List<Subscription> moveResults) {
-        for (Subscription result : moveResults) {
+    public void addAll(List<Subscription> subscriptions) {
+        for (Subscription result : subscriptions) {
             add(result);
         }
     }

@@ -179,8 +179,8 @@ public class SyllabusesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         notifyItemInserted(feedSyllabusResults.size() - 1);
     }
 
-    public void addAll(List<Syllabus> moveResults) {
-        for (Syllabus result : moveResults) {
+    public void addAll(List<Syllabus> syllabuses) {
+        for (Syllabus result : syllabuses) {
             add(result);
         }
     }

@@ -127,8 +127,6 @@ public class TopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 streamVH.feedId.setText(String.valueOf(position + 1));
                 streamVH.title.setText(result.getTopicName());
 
-                // The listener captures this bound position; after inserts or removals above it
-                // the click reports a stale index until rebound.
                 applyClickEvents(streamVH, position, streamVH.itemView);
                 break;
 
@@ -196,8 +194,8 @@ public class TopicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         notifyItemInserted(feedTopicResults.size() - 1);
     }
 
-    public void addAll(List<Topic> moveResults) {
-        for (Topic result : moveResults) {
+    public void addAll(List<Topic> topics) {
+        for (Topic result : topics) {
             add(result);
         }
     }
