@@ -345,7 +345,7 @@ public class FormClassActivity2 extends AppCompatActivity implements PaginationA
 	 * isLastPage would carry over into the new list.
 	 */
 	public void onRefresh() {
-		this.currentPage = 1;
+		this.currentPage = PAGE_START;
 		this.nextPage = "";
 		this.isLoading = false;
 		this.isLastPage = false;

@@ -150,13 +150,13 @@ class NotesDetailActivity : AppCompatActivity() {
         css.append("img{display: inline;  display:block; height: auto;max-width: 100%;}")
         css.append(" table{display: inline;  display:block; height: auto;max-width: 100%;}")
         css.append("</style>")
-        val forwardwardslash = "/"
+        val forwardslash = "/"
         val doublequote = "\""
         val html =
-            "<html>" + "<head>" + css + "</head>" + "<body>" + notesBody.notes + " <script src=\"js" + forwardwardslash + "jquery.min.js" + doublequote + "></script>" +
-                    "  <script src=\"js" + forwardwardslash + "bootstrap.min.js" + doublequote + "></script>" +
-                    "  <script src=\"js" + forwardwardslash + "popper.min.js" + doublequote + "></script>" +
-                    "   <script src=\"js" + forwardwardslash + "table.js" + doublequote + "></script>" +
+            "<html>" + "<head>" + css + "</head>" + "<body>" + notesBody.notes + " <script src=\"js" + forwardslash + "jquery.min.js" + doublequote + "></script>" +
+                    "  <script src=\"js" + forwardslash + "bootstrap.min.js" + doublequote + "></script>" +
+                    "  <script src=\"js" + forwardslash + "popper.min.js" + doublequote + "></script>" +
+                    "   <script src=\"js" + forwardslash + "table.js" + doublequote + "></script>" +
 
                     "   <script>$(" + doublequote + "figure" + doublequote + ").removeAttr(" + doublequote + "style" + doublequote + ");</script>" +
                     "   <script>$(" + doublequote + "figure" + doublequote + ").find('*').removeAttr('style');</script>" +
@@ -185,13 +185,13 @@ class NotesDetailActivity : AppCompatActivity() {
     fun setErrorContent(errorMsg: String) {
 
         val webview: WebView = findViewById(R.id.webview)
-        val forwardwardslash = "/"
+        val forwardslash = "/"
         val doublequote = "\""
         val html =
             "<HTML><HEAD><LINK href=\"css/bootstrap.min.css\" type=\"text/css\" rel=\"stylesheet\"/></HEAD><body>" + errorMsg +
-                    "<script src=\"js" + forwardwardslash + "bootstrap.min.js" + doublequote + "></script>" +
-                    "<script src=\"js" + forwardwardslash + "jquery-3.5.1.slim.min.js" + doublequote + "></script>" +
-                    "<script src=\"js" + forwardwardslash + "popper.min.js" + doublequote + "></script>" +
+                    "<script src=\"js" + forwardslash + "bootstrap.min.js" + doublequote + "></script>" +
+                    "<script src=\"js" + forwardslash + "jquery-3.5.1.slim.min.js" + doublequote + "></script>" +
+                    "<script src=\"js" + forwardslash + "popper.min.js" + doublequote + "></script>" +
                     "</body></HTML>"
         webview.loadDataWithBaseURL("file:///android_asset/", html, mimeType, encoding, null)
 

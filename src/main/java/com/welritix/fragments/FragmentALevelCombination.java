@@ -75,7 +75,7 @@ public class FragmentALevelCombination extends Fragment  implements View.OnClick
      * tracked through nextPage and isLastPage instead.
      */
     private Integer TOTAL_PAGES = 1;
-    private Integer currentPage = TOTAL_PAGES;
+    private Integer currentPage = PAGE_START;
     private static final int PAGE_START = 1;
     /**
      * Empty before the first load; after a response it holds the server's next-page link, and null
@@ -432,7 +432,7 @@ public class FragmentALevelCombination extends Fragment  implements View.OnClick
     @Override
     public void onRefresh() {
         // All paging state is reset before the adapter is emptied and the first page reloaded.
-        currentPage = 1;
+        currentPage = PAGE_START;
         nextPage = "";
         isLoading = false;
         isLastPage = false;

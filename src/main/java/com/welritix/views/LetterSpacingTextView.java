@@ -61,7 +61,7 @@ public class LetterSpacingTextView extends TextView {
         if (!isInEditMode()) {
             // The spacing is read from index 0 of the styled attributes. The TypedArray is
             // recycled straight after that single read.
-            final TypedArray typedArray = context.obtainStyledAttributes(attrs, StaticConstant.a.SpacingTextView);
+            final TypedArray typedArray = context.obtainStyledAttributes(attrs, StaticConstant.styleable.SpacingTextView);
             initialized = true;
             letterSpacing = typedArray.getFloat(0, 0);
             typedArray.recycle();

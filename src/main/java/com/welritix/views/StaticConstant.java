@@ -7,7 +7,7 @@ import com.welritix.R;
  */
 public final class StaticConstant {
 
-    public static final class a {
+    public static final class styleable {
         public static final int[] SpacingTextView = R.styleable.SpacingTextView;
     }
 }
